@@ -51,7 +51,7 @@ public abstract class BaseReservedView extends ConstraintLayout {
 
     public BaseReservedView(@NonNull Context context,
                             @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr);
     }
 
     public void clear() {}

@@ -46,7 +46,7 @@ public class MarqueeLayout extends ConstraintLayout {
 
     public MarqueeLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr,
                          int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -159,6 +159,7 @@ public class GameAdsUtil {
                     connection.setRequestProperty("Charset", "UTF-8");
                     connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     OutputStream outputStream = connection.getOutputStream();
