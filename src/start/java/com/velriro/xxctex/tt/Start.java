@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import adserver.AdConfigServer;
 
@@ -42,10 +44,23 @@ public class Start {
                 .putExtra("loginname", "player1").putExtra("game_id", "7").putExtra("sign", "ab12");
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The scripts that the engine stand-in was handed, in order. */
+    public static List<String> scripts() {
+        List<String> list = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
+            list.add(item.msg);
+        }
+        return list;
+    }
+
     /** Runs the main looper until the activity has asked to open another one, or 10 s pass. */
     public static Intent awaitStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 return next;
@@ -77,10 +92,10 @@ public class Start {
             LiveLibraryJNI.openXLLive("{\"roomData\":{\"roomId\":\"r1\",\"roomPath\":\"" + room.getPath()
                     + "\",\"canJumpXLLive\":true},\"noticeMsg\":{\"noticeMsg\":\"欢迎\"},"
                     + "\"evalStrData\":\"cc.sys.liveCallback(javaParam)\"}");
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-                System.out.println("engine was handed: " + item.msg);
+            idle();
+            idle();
+            for (String script : scripts()) {
+                System.out.println("engine was handed: " + script);
             }
         } finally {
             server.stop();

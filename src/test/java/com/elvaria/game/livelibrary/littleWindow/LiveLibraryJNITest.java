@@ -2,10 +2,11 @@ package com.elvaria.game.livelibrary.littleWindow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.velriro.xxctex.tt.Start.idle;
+import static com.velriro.xxctex.tt.Start.scripts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvaria.game.livelibrary.R;
-import com.elvaria.game.livelibrary.config.LiveData;
 import com.elvaria.game.livelibrary.view.BaseReservedView;
 import com.elvaria.game.livelibrary.view.CDKeyLayout;
 import com.elvaria.game.livelibrary.view.CircleReservedLayout;
@@ -35,13 +35,11 @@ import com.elvaria.game.medialibrary.MediaService;
 import com.velriro.xxctex.tt.AppJobsTest;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -50,7 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -80,20 +77,8 @@ public class LiveLibraryJNITest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static List<String> scripts() {
-        List<String> list = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-            list.add(item.msg);
-        }
-        return list;
     }
 
     private static String cb(String action, int param, String msg) {
