@@ -186,7 +186,7 @@ public class Device {
         Process pp = null;
 
         try {
-            pp = Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             // Keeps only the first line of the command output.
