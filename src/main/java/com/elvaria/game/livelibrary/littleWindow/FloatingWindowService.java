@@ -163,6 +163,9 @@ public class FloatingWindowService{
         plVideoTextureView.setDisplayAspectRatio(2);
 
         initPLVideoListener();
+        // Options, the buffering indicator and the info listener are set before start so they
+        // apply to the stream being opened.
+        initMedia();
         // roomData must be non-null here, and the error listener is set before start so an early
         // failure is still reported.
         plVideoTextureView.setVideoPath(_liveData.roomData.roomPath);
@@ -193,9 +196,6 @@ public class FloatingWindowService{
         MarqueeViewService.getInstance().init(activity,reservedLayout,viewW, _liveData.marquees);
         //更新常驻消息
         updateNoticeMsg(_liveData.noticeMsg);
-
-        // Buffering options and the info listener are applied after start has been called.
-        initMedia();
     }
 
     private void initPLVideoListener(){
@@ -308,9 +308,9 @@ public class FloatingWindowService{
                     float newX = display.getX() + movedX;
                     float newY = display.getY() + movedY;
                     // A move is applied only while the whole small window stays inside the parent,
-                    // checked on both axes. A move that would cross an edge is dropped as a whole,
-                    // not clamped.
-                    if(newX > 0 && newX < offsetX && newY > 0 && newY < (viewH-viewH_small)) {
+                    // edges included, checked on both axes. A move that would cross an edge is
+                    // dropped as a whole, not clamped.
+                    if(newX >= 0 && newX <= offsetX && newY >= 0 && newY <= (viewH-viewH_small)) {
                         display.setX(newX);
                         display.setY(newY);
                     }

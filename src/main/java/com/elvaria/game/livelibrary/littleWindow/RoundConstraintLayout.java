@@ -60,9 +60,7 @@ public class RoundConstraintLayout extends ConstraintLayout {
         zonePaint.setColor(0xFFFFFFFF);
 
         strokePaint.setAntiAlias(true);
-        // The stroke uses this fixed colour; mStrokeColor is read from attributes but never
-        // applied to the paint.
-        strokePaint.setColor(0xff0000ff);
+        strokePaint.setColor(mStrokeColor);
         strokePaint.setStrokeWidth(mStrokeWidth);
         strokePaint.setStyle(Paint.Style.STROKE);
 
@@ -110,7 +108,8 @@ public class RoundConstraintLayout extends ConstraintLayout {
 
             super.draw(canvas);
 
-            // One restore pops only the mask layer; the zone layer stays open on the canvas.
+            // The first restore pops the mask layer; the border goes on the zone layer, which the
+            // second restore pops.
             canvas.restore();
             RectF borderRectF = new RectF();
             // The border is inset by half the stroke width so the whole stroke stays inside the
@@ -118,8 +117,12 @@ public class RoundConstraintLayout extends ConstraintLayout {
             borderRectF.set(roundRect.left + mStrokeWidth / 2, roundRect.top + mStrokeWidth / 2,
                     roundRect.right - mStrokeWidth / 2, roundRect.bottom - mStrokeWidth / 2);
             // The radius is reduced by half the stroke width too, so the border follows the
-            // clipped corner.
-            canvas.drawRoundRect(borderRectF, roundCorner - mStrokeWidth / 2, roundCorner - mStrokeWidth / 2, strokePaint);//画边框
+            // clipped corner. A width of 0 draws no border (a paint of width 0 would draw a
+            // hairline).
+            if (mStrokeWidth > 0) {
+                canvas.drawRoundRect(borderRectF, roundCorner - mStrokeWidth / 2, roundCorner - mStrokeWidth / 2, strokePaint);//画边框
+            }
+            canvas.restore();
         } else {
             super.draw(canvas);
         }

@@ -49,8 +49,7 @@ public class CDKeyLayout extends BaseReservedView {
     public void initUI(Activity activity, final LiveData.ReservedData rData) {
 
         // Views are looked up only on the first call, so later initUI calls reuse them. The copy
-        // listener keeps the rData from that first call, while reservedData.id reflects the latest
-        // one.
+        // listener reads reservedData, so it reports the latest call's id and key.
         if (reservedImage == null || reservedText == null || cdkDesc == null) {
             reservedImage = (ImageView) findViewById(R.id.cdkey_icon);
             cdkDesc = (TextView) findViewById(R.id.cdkey_desc);
@@ -66,9 +65,9 @@ public class CDKeyLayout extends BaseReservedView {
                 @Override
                 public void onClick(View v) {
 
-                    if (rData != null && rData.textData != null) {
+                    if (reservedData != null && reservedData.textData != null) {
                         LiveLibraryJNI.jniCallback(LiveData.ELiveJniAction.LiveReservedCB,
-                                reservedData.id, rData.textData.cdKey);
+                                reservedData.id, reservedData.textData.cdKey);
                     }
                 }
             });

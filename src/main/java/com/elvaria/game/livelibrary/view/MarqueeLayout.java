@@ -88,7 +88,8 @@ public class MarqueeLayout extends ConstraintLayout {
             posX = viewWidth;
             marqueeView.setX(posX);
 
-            isMoving = true;
+            // An item with empty text is not shown, so it does not count as moving.
+            isMoving = mText.length() > 0;
         }else{
             isMoving = false;
         }
@@ -149,7 +150,8 @@ public class MarqueeLayout extends ConstraintLayout {
     }
 
     /**
-     * This stops the ticker. A later showMarquee call creates a fresh handler and runnable.
+     * This stops the ticker. A later initMarqueeUI call shows the next item with a fresh handler
+     * and runnable.
      */
     public void destroy() {
         if (handler != null && runnable != null) {
@@ -158,5 +160,6 @@ public class MarqueeLayout extends ConstraintLayout {
 
         handler = null;
         runnable = null;
+        isMoving = false;
     }
 }

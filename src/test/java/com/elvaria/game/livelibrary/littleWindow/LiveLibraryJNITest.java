@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -119,7 +121,8 @@ public class LiveLibraryJNITest {
     @Test
     public void openPlaysRoomWithOverlaysAndIgnoresSecondOpen() {
         startApp();
-        open(room, "r1", "\"reservedData\":" + RESERVED + ",\"noticeMsg\":{\"noticeMsg\":\"hello\"},"
+        String sameIdLater = ",{\"id\":2,\"reservedType\":1,\"textData\":{\"textStr\":\"desc\",\"cdKey\":\"K-2\"}}]";
+        open(room, "r1", "\"reservedData\":" + RESERVED.replaceAll("]$", sameIdLater) + ",\"noticeMsg\":{\"noticeMsg\":\"hello\"},"
                 + "\"marquees\":[{\"marqueeTxt\":\"m1\",\"txtSpeed\":5}],");
         assertEquals(View.VISIBLE, find(R.id.ll_loading).getVisibility());
         idle();
@@ -136,6 +139,21 @@ public class LiveLibraryJNITest {
         assertEquals(1, game.getChildCount());
         assertSame(first, game.getChildAt(0));
         assertEquals(1, scripts().size());
+        reservedViews().get(2).findViewById(R.id.copy_btn).performClick();
+        idle();
+        assertEquals(cb("liveReserved", 2, "K-2"), scripts().get(1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void windowBorderTakesTheLayoutsStrokeColour() {
+        startApp();
+        open(room, "r1", "");
+        idle();
+        Bitmap bitmap = Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
+        display.draw(new Canvas(bitmap));
+        assertEquals(Color.WHITE, bitmap.getPixel(1, display.getHeight() / 2));
+        assertEquals(Color.BLACK, bitmap.getPixel(display.getWidth() / 2, display.getHeight() / 2));
     }
 
     @Test
@@ -330,6 +348,7 @@ public class LiveLibraryJNITest {
         startApp();
         open(room, "r1", "");
         idle();
+        LiveLibraryJNI.showMarquee("[{\"marqueeTxt\":\"\"}]");
         LiveLibraryJNI.showMarquee("[{\"marqueeTxt\":\"m1\",\"leftDelay\":800,\"txtSpeed\":40},{\"marqueeTxt\":\"m2\",\"txtSpeed\":40}]");
         TextView text = find(R.id.marquee_text);
         assertEquals("m1", text.getText().toString());
