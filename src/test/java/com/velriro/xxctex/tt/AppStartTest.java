@@ -13,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import adserver.AdConfigServer;
@@ -69,5 +72,21 @@ public class AppStartTest {
         server = null;
         assertEquals("7", Start.launch(Start.launchIntent()).getIntent().getStringExtra("game_id"));
         assertFalse(GameAdsUtil.init_open || GameAdsUtil.init_ylh);
+    }
+
+    @Test
+    public void gameStillOpensWhenReplyHasNoAds() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", AdConfigServer.PORT), 0);
+        plain.createContext(AdConfigServer.PATH, exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write("{}\n".getBytes());
+            exchange.close();
+        });
+        plain.start();
+        try {
+            assertEquals("7", Start.launch(Start.launchIntent()).getIntent().getStringExtra("game_id"));
+        } finally {
+            plain.stop(0);
+        }
     }
 }

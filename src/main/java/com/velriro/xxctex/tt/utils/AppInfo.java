@@ -106,14 +106,17 @@ public class AppInfo {
     }
 
     /**
-     * Launches the target directly when installed, else asks the launcher app to open it by name
-     * and id.
+     * Launches the target directly when installed and it has a launcher activity, else asks the
+     * launcher app to open it by name and id.
      */
     public void openGame(final int game_id, final String gameName,final String packageName, final String classname)
     {
         if(checkPackInfo(packageName))//已安装则直接启动
         {
-            openPackage(game_id, packageName, classname);
+            if(!openPackage(game_id, packageName, classname))
+            {
+                openGameByElvaria(gameName,game_id+"");
+            }
         }else //通过玄乐启动
         {
             openGameByElvaria(gameName,game_id+"");
@@ -121,7 +124,7 @@ public class AppInfo {
     }
 
     private void openGameByElvaria(final String gameName, final String gameID){
-        // Both values go into a URI unencoded; empty ones are rejected before any launch attempt.
+        // Both values go into the URI encoded; empty ones are rejected before any launch attempt.
         if(TextUtils.isEmpty(gameName) || TextUtils.isEmpty(gameID)){
             openGameFail(false);
             return;
@@ -138,8 +141,8 @@ public class AppInfo {
                         return;
                     }else {
                         //拉起玄乐
-                        String dataUri = "jxm://com.zhongwei.jxm?action=gameAction&gameName=" + gameName
-                                + "&gameId=" + gameID;
+                        String dataUri = "jxm://com.zhongwei.jxm?action=gameAction&gameName=" + Uri.encode(gameName)
+                                + "&gameId=" + Uri.encode(gameID);
                         Intent jumpUMpage = new Intent(Intent.ACTION_VIEW, Uri.parse(dataUri));
 
                         //判断玄乐是否支持该协议。

@@ -200,6 +200,11 @@ public class Device {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Ends the process and closes its streams.
+            if (pp != null) {
+                pp.destroy();
+            }
         }
 
         return macAddrss;

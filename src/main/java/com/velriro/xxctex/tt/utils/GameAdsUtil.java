@@ -1,6 +1,7 @@
 package com.velriro.xxctex.tt.utils;
 
-import android.text.TextUtils;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -112,6 +113,8 @@ public class GameAdsUtil {
         catch (Exception e)
         {
             e.printStackTrace();
+            // A reply without the data object or the ads array still moves the splash on.
+            SplashActivity.gotoActivity( AppActivity.class);
         }
     }
 
@@ -176,6 +179,7 @@ public class GameAdsUtil {
                     // The body is the whole JSON text URL-encoded, not key=value pairs. For
                     // example, {"serverId":"2"} is sent as %7B%22serverId%22%3A%222%22%7D.
                     outputStream.write(URLEncoder.encode(json.toString(),"UTF-8").getBytes());
+                    outputStream.close();
                     if (connection.getResponseCode() == 200) {
                         InputStream tmp = connection.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(tmp));
@@ -188,8 +192,7 @@ public class GameAdsUtil {
                         } else if (requestType == 2) {
                             parseAdError(vx_str.toString());
                         }
-                        tmp.close();
-                        outputStream.close();
+                        reader.close();
                     } else {
                         getData = false;
                         errorMsg = "服务器错误:" + connection.getResponseCode();
@@ -211,14 +214,18 @@ public class GameAdsUtil {
                     {
                         Log.e(TAG, "未获取到sdk数据！");
                         SplashActivity.gotoActivity(AppActivity.class);
+                        // This request's error is shown once it has failed, on the main thread.
+                        final String msg = errorMsg;
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(GameApplication.getAppContext(),msg,Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
             }
         }).start();
-        if(!TextUtils.isEmpty(errorMsg))
-        {
-            Toast.makeText(GameApplication.getAppContext(),errorMsg,Toast.LENGTH_LONG).show();
-        }
     }
 
 }

@@ -106,12 +106,12 @@ public class UserData {
         {
             data_str+="?login_name=" + nullToEmptyString(login_name);
             data_str +="&user_id="+nullToEmptyString(user_id);
-            // Only user_name and local are URL-encoded. The other values are appended as they are,
-            // and null becomes "".
+            // user_name, user_icon, local and SSID are URL-encoded. The other values are appended
+            // as they are, and null becomes "".
             data_str +="&user_name=" + UserData.urlEncode(user_name);
             data_str +="&user_grade="+ nullToEmptyString(user_grade);
             data_str +="&user_sex="+ nullToEmptyString(user_sex);
-            data_str +="&user_icon="+nullToEmptyString(user_icon);
+            data_str +="&user_icon="+UserData.urlEncode(user_icon);
             data_str +="&score="+nullToEmptyString(score);
             data_str +="&vip_grade="+ nullToEmptyString(vip_grade);
             data_str +="&loacl="+ UserData.urlEncode(local);
@@ -125,7 +125,7 @@ public class UserData {
             // The wifi parameters are added only when wifi details are available, so the server
             // must accept them being absent.
             if (wifiData.size() > 0) {
-                data_str += "&SSID=" + wifiData.get(Device.ssId);
+                data_str += "&SSID=" + UserData.urlEncode(wifiData.get(Device.ssId));
                 data_str += "&BSSID=" + wifiData.get(Device.bssId);
                 data_str += "&wifiSpeed=" + wifiData.get(Device.wifiSpeed);
                 data_str += "&ipAddress=" + wifiData.get(Device.ipAddress);
