@@ -153,12 +153,12 @@ public class FloatingWindowService{
         LayoutInflater inflater = LayoutInflater.from(activity);
         //由layout文件创建一个View对象，如同ListView的item
         display = inflater.inflate(R.layout.layout_little_video_window, null);
-        plVideoTextureView = (PLVideoTextureView) display.findViewById(R.id.PLVideoTextureView);
-        ivProgress = (ImageView)display.findViewById(R.id.iv_progress);
+        plVideoTextureView = display.findViewById(R.id.PLVideoTextureView);
+        ivProgress = display.findViewById(R.id.iv_progress);
         mLoading = display.findViewById(R.id.ll_loading);
 
-        iconLittleClose = (ImageView) display.findViewById(R.id.icon_little_close);
-        iconChangeWindow = (ImageView) display.findViewById(R.id.icon_chenge_window);
+        iconLittleClose = display.findViewById(R.id.icon_little_close);
+        iconChangeWindow = display.findViewById(R.id.icon_chenge_window);
 
         plVideoTextureView.setDisplayAspectRatio(2);
 
@@ -184,9 +184,9 @@ public class FloatingWindowService{
         iconLittleClose.setOnClickListener(listener);
         iconChangeWindow.setOnClickListener(listener);
 
-        reservedLayout = (FrameLayout) display.findViewById(R.id.reserved_layout);
-        noticeText = (TextView) display.findViewById(R.id.game_notice_txt);
-        jumpToXLBtn = (Button) display.findViewById(R.id.jump_to_xl_live_btn);
+        reservedLayout = display.findViewById(R.id.reserved_layout);
+        noticeText = display.findViewById(R.id.game_notice_txt);
+        jumpToXLBtn = display.findViewById(R.id.jump_to_xl_live_btn);
         jumpToXLBtn.setOnClickListener(listener);
         initReservdUI();
 

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvaria.game.livelibrary.R;
@@ -51,12 +50,12 @@ public class CDKeyLayout extends BaseReservedView {
         // Views are looked up only on the first call, so later initUI calls reuse them. The copy
         // listener reads reservedData, so it reports the latest call's id and key.
         if (reservedImage == null || reservedText == null || cdkDesc == null) {
-            reservedImage = (ImageView) findViewById(R.id.cdkey_icon);
-            cdkDesc = (TextView) findViewById(R.id.cdkey_desc);
+            reservedImage = findViewById(R.id.cdkey_icon);
+            cdkDesc = findViewById(R.id.cdkey_desc);
 
-            copyBtn = (Button) findViewById(R.id.copy_btn);
-            reservedText = (TextView) findViewById(R.id.cdkey_text);
-            parentBG = (ViewGroup) findViewById(R.id.parent_bg_layout);
+            copyBtn = findViewById(R.id.copy_btn);
+            reservedText = findViewById(R.id.cdkey_text);
+            parentBG = findViewById(R.id.parent_bg_layout);
             // The alpha value 125 out of 255 makes the background about half transparent. This
             // assumes parent_bg_layout has a background drawable.
             parentBG.getBackground().setAlpha(125);

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elvaria.game.livelibrary.R;
 import com.elvaria.game.livelibrary.config.LiveData;
@@ -42,9 +40,9 @@ public class CircleReservedLayout extends BaseReservedView {
         // The lookup runs only while the icon or text is unbound. circleProgress is found in the
         // same pass.
         if (reservedImage == null || reservedText == null) {
-            reservedImage = (ImageView) findViewById(R.id.circle_icon);
-            reservedText = (TextView) findViewById(R.id.circle_text);
-            circleProgress = (CircularProgressView) findViewById(R.id.circle_progress);
+            reservedImage = findViewById(R.id.circle_icon);
+            reservedText = findViewById(R.id.circle_text);
+            circleProgress = findViewById(R.id.circle_progress);
         }
 
         // The base initUI must run after the lookups so the image can load.

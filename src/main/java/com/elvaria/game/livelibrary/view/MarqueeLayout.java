@@ -56,7 +56,7 @@ public class MarqueeLayout extends ConstraintLayout {
     public void initMarqueeUI(int width) {
         viewWidth = width;
         if (marqueeView == null) {
-            marqueeView = (TextView) findViewById(R.id.marquee_text);
+            marqueeView = findViewById(R.id.marquee_text);
         }
 
         if (!isMoving) {

@@ -6,8 +6,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elvaria.game.livelibrary.R;
 import com.elvaria.game.livelibrary.config.LiveData;
@@ -36,8 +34,8 @@ public class ReservedLayout extends BaseReservedView {
     public void initUI(Activity activity, LiveData.ReservedData rData) {
         // Views are bound before the base initUI so the image load is not skipped.
         if (reservedImage == null || reservedText == null) {
-            reservedImage = (ImageView) findViewById(R.id.reserved_image);
-            reservedText = (TextView) findViewById(R.id.reserved_desc);
+            reservedImage = findViewById(R.id.reserved_image);
+            reservedText = findViewById(R.id.reserved_desc);
         }
 
         super.initUI(activity, rData);
