@@ -1,5 +1,6 @@
 package adsdk;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -52,7 +53,7 @@ public class AdNetwork {
         banner.setText("AD");
         banner.setGravity(Gravity.CENTER);
         banner.setBackgroundColor(0xFF303F9F);
-        banner.setTextColor(0xFFFFFFFF);
+        banner.setTextColor(Color.WHITE);
         container.addView(banner, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 120, Gravity.BOTTOM));
         return true;

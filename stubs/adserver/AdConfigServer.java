@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +46,7 @@ public class AdConfigServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String reply;
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
@@ -63,7 +64,7 @@ public class AdConfigServer implements HttpHandler {
             }
             reply = new JSONObject().put("data", new JSONObject().put("ads", ads)).toString();
         } catch (Exception e) {
-            status = e instanceof IllegalArgumentException ? 405 : 500;
+            status = e instanceof IllegalArgumentException ? HttpURLConnection.HTTP_BAD_METHOD : HttpURLConnection.HTTP_INTERNAL_ERROR;
             reply = String.valueOf(e.getMessage());
         }
         byte[] bytes = (reply + "\n").getBytes(StandardCharsets.UTF_8);

@@ -57,7 +57,7 @@ public class RoundConstraintLayout extends ConstraintLayout {
         maskPaint.setStyle(Paint.Style.FILL);
 
         zonePaint.setAntiAlias(true);
-        zonePaint.setColor(0xFFFFFFFF);
+        zonePaint.setColor(Color.WHITE);
 
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(mStrokeColor);
@@ -65,7 +65,7 @@ public class RoundConstraintLayout extends ConstraintLayout {
         strokePaint.setStyle(Paint.Style.STROKE);
 
         // The opaque white background fills the rounded area under the children.
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
     }
 
     public void setCorner(float corner) {

@@ -259,10 +259,10 @@ public class Device {
                 map.put(wifiSpeed, wifiInfo.getLinkSpeed() + "");
 
                 map.put(ipAddress,wifiInfo.getIpAddress() + "");
-                // Connected SSIDs come wrapped in quotes; since ssId equals "SSID", this
-                // overwrites the quoted value with the bare name.
+                // Connected SSIDs come wrapped in quotes; this overwrites the quoted value with the
+                // bare name.
                 if (ssid.length() > 2 && ssid.charAt(0) == '"' && ssid.charAt(ssid.length() - 1) == '"') {
-                    map.put("SSID",ssid.substring(1, ssid.length() - 1));
+                    map.put(ssId,ssid.substring(1, ssid.length() - 1));
                 }
             }
         }

@@ -180,7 +180,7 @@ public class GameAdsUtil {
                     // example, {"serverId":"2"} is sent as %7B%22serverId%22%3A%222%22%7D.
                     outputStream.write(URLEncoder.encode(json.toString(),"UTF-8").getBytes());
                     outputStream.close();
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream tmp = connection.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(tmp));
                         // Only the first line of the reply is read, so the server must send its
