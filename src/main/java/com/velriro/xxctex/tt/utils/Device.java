@@ -93,8 +93,7 @@ public class Device {
             String androidID = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
 
             if(androidID != null && !TextUtils.isEmpty(androidID)){
-                stringBuilder = new StringBuilder(androidID);
-                return stringBuilder.toString().trim();
+                return androidID.trim();
             }
         }catch (Exception ex){
             return getUniquePsuedoID();

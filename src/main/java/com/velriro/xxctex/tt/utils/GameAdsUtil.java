@@ -9,7 +9,6 @@ import com.velriro.xxctex.tt.GameApplication;
 import com.velriro.xxctex.tt.activity.SplashActivity;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -93,15 +92,15 @@ public class GameAdsUtil {
                {
                   String type =  object.optString("type");
                   String appId =  object.optString("appId");
-                  String open_video = object.optString("video");
+                  String video = object.optString("video");
                    if( type.equals("1"))
                    {
-                       OpenAdVideo = open_video;
+                       OpenAdVideo = video;
                        GameApplication.initOpenAdSDK(appId);
                    }
                    else if( type.equals("2"))
                    {
-                       GdtAdVideo = open_video;
+                       GdtAdVideo = video;
                        GameApplication.initGDTSdk(appId);
                    }
                 }
@@ -181,16 +180,15 @@ public class GameAdsUtil {
                     outputStream.write(URLEncoder.encode(json.toString(),"UTF-8").getBytes());
                     outputStream.close();
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream tmp = connection.getInputStream();
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(tmp));
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         // Only the first line of the reply is read, so the server must send its
                         // JSON on a single line.
-                        String vx_str = reader.readLine();
-                        Log.e(TAG, vx_str);
+                        String reply = reader.readLine();
+                        Log.e(TAG, reply);
                         if (requestType == 1) {
-                            parseAppInfo(vx_str.toString());
+                            parseAppInfo(reply);
                         } else if (requestType == 2) {
-                            parseAdError(vx_str.toString());
+                            parseAdError(reply);
                         }
                         reader.close();
                     } else {
