@@ -42,7 +42,7 @@ public class FloatingWindowService{
 
     private boolean isHide = true;
     private long startTime = 0, endTime = 0;//用于区分拖动的计时
-    private boolean isclick = false;
+    private boolean isConsumed = false;
 
     private  boolean isBigWindow = true;
     private int viewW = 0;
@@ -188,7 +188,7 @@ public class FloatingWindowService{
         noticeText = display.findViewById(R.id.game_notice_txt);
         jumpToXLBtn = display.findViewById(R.id.jump_to_xl_live_btn);
         jumpToXLBtn.setOnClickListener(listener);
-        initReservdUI();
+        initJumpButton();
 
         //新增预留按钮
         ReservedViewService.getInstance().init(activity,reservedLayout,_liveData.reservedData);
@@ -217,7 +217,7 @@ public class FloatingWindowService{
         });
     }
 
-    private void initReservdUI(){
+    private void initJumpButton(){
         if(_liveData.roomData.canJumpXLLive){
             jumpToXLBtn.setVisibility(View.VISIBLE);
         }
@@ -288,7 +288,7 @@ public class FloatingWindowService{
                 case MotionEvent.ACTION_DOWN:
                     x = (int) event.getRawX();
                     y = (int) event.getRawY();
-                    isclick = false;
+                    isConsumed = false;
                     startTime = System.currentTimeMillis();
                     break;
 
@@ -298,7 +298,7 @@ public class FloatingWindowService{
                     if(isBigWindow){
                         return false;
                     }
-                    isclick = true;
+                    isConsumed = true;
                     int nowX = (int) event.getRawX();
                     int nowY = (int) event.getRawY();
                     int movedX = nowX - x;
@@ -321,9 +321,9 @@ public class FloatingWindowService{
                     // The touch's length is the only test for a tap. A touch of 200 ms or less
                     // switches window size; a longer one is taken as a drag and consumed.
                     if ((endTime - startTime) > 200) {
-                        isclick = true;
+                        isConsumed = true;
                     } else {
-                        isclick = false;
+                        isConsumed = false;
                         resetLiveWindow();
                     }
                     break;
@@ -332,7 +332,7 @@ public class FloatingWindowService{
             }
             // Returning true consumes the event. So after a long press or a drag the view's click
             // listener does not fire.
-            return isclick;
+            return isConsumed;
         }
     }
 

@@ -109,23 +109,23 @@ public class ReservedViewService {
         }
         // A null array throws here, as no null check is made.
         for (int i = 0; i < datas.length; i++) {
-            LiveData.ReservedData temp = datas[i];
-            LiveData.ReservedData rData = rDataMap.get(temp.id);
+            LiveData.ReservedData incoming = datas[i];
+            LiveData.ReservedData rData = rDataMap.get(incoming.id);
             if (rData == null) {
                 Log.i(TAG, "新增一个");
                 //若没有，则新增预留数据
-                rDataMap.put(temp.id, temp);
+                rDataMap.put(incoming.id, incoming);
             } else {
                 Log.i(TAG, "修改一个");
                 //有，则更新数据
-                rData.textData = temp.textData;
-                rData.imageUrl = temp.imageUrl;
-                rData.canClick = temp.canClick;
-                rData.posX = temp.posX;
-                rData.posY = temp.posY;
+                rData.textData = incoming.textData;
+                rData.imageUrl = incoming.imageUrl;
+                rData.canClick = incoming.canClick;
+                rData.posX = incoming.posX;
+                rData.posY = incoming.posY;
             }
             // The incoming object, not the merged map entry, is passed to the view.
-            addOneReservedUI(temp);
+            addOneReservedUI(incoming);
         }
     }
 

@@ -30,7 +30,7 @@ import com.elvaria.game.livelibrary.littleWindow.LiveLibraryJNI;
 public abstract class BaseReservedView extends ConstraintLayout {
     protected LiveData.ReservedData reservedData;
 
-    private MyImageViewClickListener clickListener = new MyImageViewClickListener();
+    private ReservedClickListener clickListener = new ReservedClickListener();
 
     protected ImageView reservedImage;
     protected TextView reservedText;
@@ -68,8 +68,8 @@ public abstract class BaseReservedView extends ConstraintLayout {
     /**
      * gameActivity must be set before initImage runs, since Glide is bound to it.
      */
-    public void initUI(Activity mActivity, LiveData.ReservedData rData) {
-        gameActivity = mActivity;
+    public void initUI(Activity activity, LiveData.ReservedData rData) {
+        gameActivity = activity;
         reservedData = rData;
 
         FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -134,7 +134,7 @@ public abstract class BaseReservedView extends ConstraintLayout {
         }
     }
 
-    private class MyImageViewClickListener implements OnClickListener {
+    private class ReservedClickListener implements OnClickListener {
 
         @Override
         public void onClick(View v) {

@@ -18,11 +18,11 @@ public class JNICallback {
      * Evaluating script off the GL thread is unsupported by the bridge, so every callback hops
      * there first.
      */
-    public static void videoCallback(final boolean isScuess) {
+    public static void videoCallback(final boolean isSuccess) {
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString("cc.sys.jnicbVideo(" + isScuess + ")");
+                Cocos2dxJavascriptJavaBridge.evalString("cc.sys.jnicbVideo(" + isSuccess + ")");
             }
         });
     }

@@ -135,25 +135,25 @@ public class AppInfo {
             public void run() {
                 try {
                     PackageManager packageManager = gameActivity.getPackageManager();
-                    Intent docheckIntent = packageManager.getLaunchIntentForPackage("com.zhongwei.jxm");
-                    if (docheckIntent == null) {
+                    Intent launchIntent = packageManager.getLaunchIntentForPackage("com.zhongwei.jxm");
+                    if (launchIntent == null) {
                         openGameFail(false);
                         return;
                     }else {
                         //拉起玄乐
                         String dataUri = "jxm://com.zhongwei.jxm?action=gameAction&gameName=" + Uri.encode(gameName)
                                 + "&gameId=" + Uri.encode(gameID);
-                        Intent jumpUMpage = new Intent(Intent.ACTION_VIEW, Uri.parse(dataUri));
+                        Intent jumpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(dataUri));
 
                         //判断玄乐是否支持该协议。
-                        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(jumpUMpage, 0);
+                        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(jumpIntent, 0);
                         // Checks that some activity handles the deep link, since startActivity
                         // would otherwise throw.
                         if (resolveInfos.isEmpty()) {
                             openGameFail(false);
                         }else {
-                            jumpUMpage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            gameActivity.startActivity(jumpUMpage);
+                            jumpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            gameActivity.startActivity(jumpIntent);
                         }
                     }
                 }catch (Exception ex){
