@@ -21,7 +21,7 @@ import java.nio.file.Files;
 
 import adserver.AdConfigServer;
 
-/** Job 1: the launcher asks the ad-config server, starts the listed networks, opens the game. */
+/** The launcher asks the ad-config server, starts the listed networks, opens the game. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private AdConfigServer server;

@@ -33,7 +33,7 @@ import com.elvaria.game.livelibrary.view.CDKeyLayout;
 import com.elvaria.game.livelibrary.view.CircleReservedLayout;
 import com.elvaria.game.livelibrary.view.ReservedLayout;
 import com.elvaria.game.medialibrary.MediaService;
-import com.velriro.xxctex.tt.AppJobsTest;
+import com.velriro.xxctex.tt.AppTest;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 15-26: the live library as the game's scripts drive it, through AppActivity's set-up. */
+/** The live library as the game's scripts drive it, through AppActivity's set-up. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveLibraryJNITest {
     private static final String RESERVED = "[{\"id\":1,\"canClick\":true,\"posX\":10,\"posY\":20,\"textData\":{\"textStr\":\"t1\"}},"
@@ -244,7 +244,7 @@ public class LiveLibraryJNITest {
     @Test
     public void jumpButtonFollowsCanJumpAndJumpsOnlyWithRoomId() throws Exception {
         startApp();
-        AppJobsTest.installLauncherApp(app, true);
+        AppTest.installLauncherApp(app, true);
         shadowOf(app).clearNextStartedActivities();
         open(room, "", "");
         idle();

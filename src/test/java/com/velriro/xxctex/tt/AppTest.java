@@ -56,9 +56,9 @@ import java.time.Duration;
 import adsdk.AdNetwork;
 import adserver.AdConfigServer;
 
-/** Jobs 2-14: the app's jobs as the game's scripts and the launcher run them. */
+/** The app as the game's scripts and the launcher run it. */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class AppTest {
     private AppActivity app;
     private AdConfigServer server;
 
