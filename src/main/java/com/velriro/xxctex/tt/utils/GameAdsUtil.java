@@ -25,8 +25,6 @@ import org.json.JSONObject;
  */
 public class GameAdsUtil {
 
-    private String errorMsg;
-
     private static String TAG = "GameAdsUtil";
 
     public static String GdtAdVideo; //广点通视频广告id
@@ -105,16 +103,15 @@ public class GameAdsUtil {
                    }
                 }
             }
-            // The game activity opens only after every listed SDK has been started, so ads are set
-            // up before play begins.
-            SplashActivity.gotoActivity( AppActivity.class);
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            // A reply without the data object or the ads array still moves the splash on.
-            SplashActivity.gotoActivity( AppActivity.class);
         }
+        // The game activity opens only after every listed SDK has been started, so ads are set
+        // up before play begins; a reply without the data object or the ads array still moves
+        // the splash on.
+        SplashActivity.gotoActivity( AppActivity.class);
     }
 
     /**
@@ -152,6 +149,7 @@ public class GameAdsUtil {
         final  String urlStr = url;
         new Thread(new Runnable() {
             boolean getData = true;
+            String errorMsg;
             @Override
             public void run() {
                  HttpURLConnection connection = null;
@@ -213,11 +211,10 @@ public class GameAdsUtil {
                         Log.e(TAG, "未获取到sdk数据！");
                         SplashActivity.gotoActivity(AppActivity.class);
                         // This request's error is shown once it has failed, on the main thread.
-                        final String msg = errorMsg;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(GameApplication.getAppContext(),msg,Toast.LENGTH_LONG).show();
+                                Toast.makeText(GameApplication.getAppContext(),errorMsg,Toast.LENGTH_LONG).show();
                             }
                         });
                     }
