@@ -111,13 +111,8 @@ public class AppInfo {
      */
     public void openGame(final int game_id, final String gameName,final String packageName, final String classname)
     {
-        if(checkPackInfo(packageName))//已安装则直接启动
-        {
-            if(!openPackage(game_id, packageName, classname))
-            {
-                openGameByElvaria(gameName,game_id+"");
-            }
-        }else //通过玄乐启动
+        //已安装则直接启动，否则通过玄乐启动
+        if(!checkPackInfo(packageName) || !openPackage(game_id, packageName, classname))
         {
             openGameByElvaria(gameName,game_id+"");
         }
